@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,7 +43,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
 
-public class DetailActivity extends c implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+public class DetailActivity extends AppCompatActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     private GifListAdapter adapter;
     private AdView adView;
     private Context context;
@@ -135,7 +135,7 @@ public class DetailActivity extends c implements AbsListView.OnScrollListener, A
         // onRequestPermissionsResult, which reads selectedIndex, so showItemMenu must set it
         // first.
         if (Build.VERSION.SDK_INT >= 23) {
-            android.support.v4.app.a.a(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2909);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2909);
         } else {
             new DownloadTask().execute(this.dataList.get(i).getImageData());
         }
@@ -182,8 +182,8 @@ public class DetailActivity extends c implements AbsListView.OnScrollListener, A
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
         this.listView.setOnScrollListener(this);
         this.listView.setOnItemClickListener(this);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This extra is set by RunActivity.onItemClick from the tapped item's detail URL.
         this.detailUrl = getIntent().getStringExtra("DETAIL_URL");
         new DetailLoadTask().execute(new String[0]);
@@ -216,7 +216,7 @@ public class DetailActivity extends c implements AbsListView.OnScrollListener, A
             File file;
             String str = params[0];
             try {
-                file = Glide.b(this.context).a(str).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = Glide.with(this.context).load(str).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 file = null;
             }

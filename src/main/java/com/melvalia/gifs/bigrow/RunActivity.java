@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -20,8 +20,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.melvalia.gifs.bigrow.adapter.GifGridAdapter;
 import com.melvalia.gifs.bigrow.config.AppConfig;
 import com.melvalia.gifs.bigrow.data.DataClient;
@@ -38,14 +38,14 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RunActivity extends c implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
+public class RunActivity extends AppCompatActivity implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
     private GifGridAdapter adapter;
     private AdView adView;
     private Context context;
     // True while a page is loading or after an empty page; blocks further page loads.
     private boolean endReached = true;
     private GridView gridView;
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
     private InterstitialAd interstitialAd;
     private List<MainDataInfoModel> movieList = new ArrayList<>();
     private int page = 1;
@@ -271,15 +271,15 @@ public class RunActivity extends c implements AbsListView.OnScrollListener, Adap
         super.onCreate(bundle);
         setContentView(R.layout.activity_run);
         this.context = this;
-        this.imageLoader = d_2.a();
-        this.imageLoader.a(e_2.a(this));
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         this.interstitialAd = new InterstitialAd(this);
         this.adView = new AdView(this);
         this.adView.setAdSize(AdSize.g);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.gridView = (GridView) findViewById(R.id.main_grid_view);
         this.progressBar = (ProgressBar) findViewById(R.id.progress);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         new ConfigTask().execute(new String[0]);
     }
 

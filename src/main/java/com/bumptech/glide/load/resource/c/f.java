@@ -8,11 +8,11 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.resource.a_2;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.resource.NullEncoder;
 
 import java.security.MessageDigest;
 import java.util.UUID;
@@ -23,19 +23,19 @@ class f {
     private boolean e = false;
     private final b a_4;
     private a g;
-    private final com.bumptech.glide.b.a b;
+    private final com.bumptech.glide.gifdecoder.GifDecoder b;
     private final Handler c;
-    private c_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> f_3;
+    private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> f_3;
 
     public interface b {
         void b(int index);
     }
 
-    public f(Context context, b callback, com.bumptech.glide.b.a decoder, int width, int height) {
-        this(callback, decoder, null, a(context, decoder, width, height, Glide.a(context).a()));
+    public f(Context context, b callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, int width, int height) {
+        this(callback, decoder, null, a(context, decoder, width, height, Glide.get(context).getBitmapPool()));
     }
 
-    f(b callback, com.bumptech.glide.b.a decoder, Handler handler, c_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> builder) {
+    f(b callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, Handler handler, GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> builder) {
         Handler handler2;
         if (handler == null) {
             // With no handler given, both messages run on the main looper, so a(a) and the flags
@@ -50,11 +50,11 @@ class f {
         this.f_3 = builder;
     }
 
-    private static c_2<com.bumptech.glide.b.a, com.bumptech.glide.b.a, Bitmap, Bitmap> a(Context context, com.bumptech.glide.b.a decoder, int width, int height, com.bumptech.glide.load.b.a.c bitmapPool) {
+    private static GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> a(Context context, com.bumptech.glide.gifdecoder.GifDecoder decoder, int width, int height, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
         h frameDecoder = new h(bitmapPool);
         g modelLoader = new g();
-        b_2 setting = a_2.b();
-        return Glide.b(context).a(modelLoader, com.bumptech.glide.b.a.class).a(decoder).a(Bitmap.class).b(setting).b(frameDecoder).b(true).b(com.bumptech.glide.load.b.b_2.NONE).b(width, height);
+        Encoder setting = NullEncoder.get();
+        return Glide.with(context).using(modelLoader, com.bumptech.glide.gifdecoder.GifDecoder.class).load(decoder).as(Bitmap.class).sourceEncoder(setting).decoder(frameDecoder).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(width, height);
     }
 
     // Requests the next frame unless one is already pending or loading is stopped.
@@ -65,11 +65,11 @@ class f {
             return;
         }
         this.e = true;
-        this.b.a();
+        this.b.advance();
         // The display time uses the same uptimeMillis clock that sendMessageAtTime expects. For
         // example, now 5000 ms plus b() of 100 gives 5100 ms. The index passed to the callback
         // comes from d() here, read after a() was called.
-        this.f_3.b(new d()).a(new a(this.c, this.b.d(), SystemClock.uptimeMillis() + this.b.b()));
+        this.f_3.signature(new d()).into(new a(this.c, this.b.getCurrentFrameIndex(), SystemClock.uptimeMillis() + this.b.getNextDelay()));
     }
 
     public void a() {
@@ -87,7 +87,7 @@ class f {
         }
         // The builder is replaced, so the transformation applies only to requests made by later
         // e() calls.
-        this.f_3 = this.f_3.b(new Transformation[]{transformation});
+        this.f_3 = this.f_3.transform(new Transformation[]{transformation});
     }
 
     void a(a target) {
@@ -118,7 +118,7 @@ class f {
     public void c() {
         b();
         if (this.g != null) {
-            Glide.a(this.g);
+            Glide.clear(this.g);
             this.g = null;
         }
         // h is set last. Any target posted to a(a) after this goes to message 2.
@@ -166,7 +166,7 @@ class f {
     }
 
     // Holds a loaded frame and posts it to the handler at its display time.
-    static class a extends com.bumptech.glide.g.b.e<Bitmap> {
+    static class a extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
         private Bitmap d;
         private final Handler a;
         private final int b;
@@ -179,7 +179,7 @@ class f {
         }
 
         @Override
-        public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> animation) {
+        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
             this.d = bitmap;
             this.a.sendMessageAtTime(this.a.obtainMessage(1, this), this.c);
         }
@@ -202,7 +202,7 @@ class f {
             } else if (message.what != 2) {
                 return false;
             } else {
-                Glide.a((a) message.obj);
+                Glide.clear((a) message.obj);
                 return false;
             }
         }

@@ -1,0 +1,42 @@
+package com.bumptech.glide.load.resource.c;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+
+// Hands the decoder itself on as the data of a frame request; h then decodes its next frame.
+class g implements ModelLoader<GifDecoder, GifDecoder> {
+
+    @Override
+    public DataFetcher<GifDecoder> getResourceFetcher(GifDecoder decoder, int width, int height) {
+        return new a(decoder);
+    }
+
+    private static class a implements DataFetcher<GifDecoder> {
+        private final GifDecoder a;
+
+        a(GifDecoder decoder) {
+            this.a = decoder;
+        }
+
+        @Override
+        public GifDecoder loadData(Priority priority) {
+            return this.a;
+        }
+
+        @Override
+        public void cleanup() {
+        }
+
+        // The current frame index, so that each frame is its own request.
+        @Override
+        public String getId() {
+            return String.valueOf(this.a.getCurrentFrameIndex());
+        }
+
+        @Override
+        public void cancel() {
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.melvalia.gifs.bigrow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melvalia.gifs.bigrow.config.AppConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import site.SiteServer;
+
+// The stand-in site from stubs/site on a free loopback port, with AppConfig pointed at it.
+public abstract class SiteTest {
+    protected HttpServer server;
+    protected String base;
+
+    @Before
+    public void startSite() throws IOException {
+        this.server = SiteServer.start(new File("stubs/site/www"), 0);
+        this.base = "http://localhost:" + this.server.getAddress().getPort();
+        AppConfig.statusUrl = this.base + "/status.txt";
+        AppConfig.serverInfoUrl = this.base + "/server_info.json";
+    }
+
+    @After
+    public void stopSite() {
+        this.server.stop(0);
+    }
+
+    // Serves text at path in place of the site's file there; counts the requests.
+    protected AtomicInteger serve(String path, String text) {
+        AtomicInteger hits = new AtomicInteger();
+        this.server.createContext(path, exchange -> {
+            hits.incrementAndGet();
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        return hits;
+    }
+
+    // Runs the main looper for ms milliseconds.
+    public static void pumpFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        pumpUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    // Runs the main looper, as the device would, until the condition holds (at most 10 s).
+    public static void pumpUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
