@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.melvalia.gifs.bigrow.config.AppConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -11,8 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -26,11 +29,22 @@ public abstract class SiteTest {
     protected String base;
 
     @Before
-    public void startSite() throws IOException {
+    public void startSite() throws Exception {
+        // Each test is a new start of the app: Glide's singleton and disk cache, which hold an
+        // earlier test's folders, go.
+        clear(null, Glide.class, "glide");
+        clear(null, DiskLruCacheWrapper.class, "wrapper");
+        clear(RequestManagerRetriever.get(), RequestManagerRetriever.class, "applicationManager");
         this.server = SiteServer.start(new File("stubs/site/www"), 0);
         this.base = "http://localhost:" + this.server.getAddress().getPort();
         AppConfig.statusUrl = this.base + "/status.txt";
         AppConfig.serverInfoUrl = this.base + "/server_info.json";
+    }
+
+    private static void clear(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
     }
 
     @After
