@@ -16,7 +16,9 @@ import android.widget.ListView;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.melvalia.gifs.bigrow.config.AppConfig;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,9 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest extends SiteTest {
+    @Rule
+    public TemporaryFolder temporaryFolder = new TemporaryFolder();
+
     private static final byte[] RED_BLUE = read(new File("stubs/site/www/gifs/red_blue.gif"));
 
     private static byte[] read(File file) {
@@ -73,7 +78,7 @@ public class DetailActivityTest extends SiteTest {
     // J9: granted, the GIF is written under downloadPath; refused, nothing is.
     @Test
     public void saveWritesTheGifOnlyWhenPermitted() throws Exception {
-        File folder = Files.createTempDirectory("gifs").toFile();
+        File folder = this.temporaryFolder.getRoot();
         AppConfig.downloadPath = folder.getPath() + File.separator;
         DetailActivity activity = openAndTap();
         choose(activity, 0);
