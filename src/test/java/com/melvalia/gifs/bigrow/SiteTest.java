@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.melvalia.gifs.bigrow.config.AppConfig;
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -30,21 +32,23 @@ public abstract class SiteTest {
 
     @Before
     public void startSite() throws Exception {
-        // Each test is a new start of the app: Glide's singleton and disk cache, which hold an
-        // earlier test's folders, go.
-        clear(null, Glide.class, "glide");
-        clear(null, DiskLruCacheWrapper.class, "wrapper");
-        clear(RequestManagerRetriever.get(), RequestManagerRetriever.class, "applicationManager");
+        // Each test is a new start of the app: Glide's singletons go, and its disk cache is set to
+        // this test's folder before a late load of the last test can set it to that one's.
+        set(null, Glide.class, "glide", null);
+        set(RequestManagerRetriever.get(), RequestManagerRetriever.class, "applicationManager", null);
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR);
+        set(null, DiskLruCacheWrapper.class, "wrapper", new DiskLruCacheWrapper(cache, DiskCache.Factory.DEFAULT_DISK_CACHE_SIZE) {
+        });
         this.server = SiteServer.start(new File("stubs/site/www"), 0);
         this.base = "http://localhost:" + this.server.getAddress().getPort();
         AppConfig.statusUrl = this.base + "/status.txt";
         AppConfig.serverInfoUrl = this.base + "/server_info.json";
     }
 
-    private static void clear(Object owner, Class<?> type, String name) throws Exception {
+    private static void set(Object owner, Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner, null);
+        field.set(owner, value);
     }
 
     @After
