@@ -2,7 +2,6 @@ package com.melvalia.gifs.bigrow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +44,19 @@ public class DetailActivityTest extends SiteTest {
         }
     }
 
-    // Opens set1 and taps its first GIF, red_blue.gif.
-    private DetailActivity openAndTap() {
+    // Opens set1: red_blue.gif, green_yellow.gif.
+    private DetailActivity open() {
         AppConfig.bannerAdId = "";
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("DETAIL_URL", this.base + "/set1.json")).setup().get();
         ListView list = activity.findViewById(R.id.detail_list);
-        pumpUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        pumpUntil(() -> list.getChildCount() > 0);
+        return activity;
+    }
+
+    // Opens set1 and taps its first GIF.
+    private DetailActivity openAndTap() {
+        DetailActivity activity = open();
+        ListView list = activity.findViewById(R.id.detail_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
         return activity;
     }
@@ -66,9 +72,9 @@ public class DetailActivityTest extends SiteTest {
     // J8
     @Test
     public void listsTheSetsGifsAndUpFinishes() {
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("DETAIL_URL", this.base + "/set1.json")).setup().get();
+        DetailActivity activity = open();
         ListView list = activity.findViewById(R.id.detail_list);
-        pumpUntil(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(0)).getDrawable() instanceof GifDrawable);
+        pumpUntil(() -> ((ImageView) list.getChildAt(0)).getDrawable() instanceof GifDrawable);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -105,10 +111,7 @@ public class DetailActivityTest extends SiteTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.melvalia.gifs.bigrow", uri.getAuthority());
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            byte[] bytes = new byte[RED_BLUE.length + 1];
-            int length = in.read(bytes);
-            assertEquals(RED_BLUE.length, length);
-            assertArrayEquals(RED_BLUE, java.util.Arrays.copyOf(bytes, length));
+            assertArrayEquals(RED_BLUE, in.readAllBytes());
         }
     }
 }
