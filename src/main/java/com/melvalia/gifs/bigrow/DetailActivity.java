@@ -70,6 +70,7 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
                 DetailActivity.this.dataList = dataClient.fetchDetailData(DetailActivity.this.detailUrl);
                 str = "ok";
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return str;
         }
@@ -273,32 +274,38 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
                 // name is still returned.
                 if (!new File(AppConfig.downloadPath, str).exists()) {
                     int contentLength = openConnection.getContentLength();
-                    InputStream bufferedInputStream = new BufferedInputStream(url.openStream());
                     // downloadPath is used both as a File parent and as a plain string prefix. It
                     // needs a trailing separator for both to name the same file.
-                    OutputStream fileOutputStream = new FileOutputStream(AppConfig.downloadPath + str);
-                    byte[] buffer = new byte[1024];
-                    long total = 0;
-                    while (true) {
-                        int read = bufferedInputStream.read(buffer);
-                        if (read == -1) {
-                            break;
+                    try (InputStream bufferedInputStream = new BufferedInputStream(url.openStream());
+                         OutputStream fileOutputStream = new FileOutputStream(AppConfig.downloadPath + str)) {
+                        byte[] buffer = new byte[1024];
+                        long total = 0;
+                        while (true) {
+                            int read = bufferedInputStream.read(buffer);
+                            if (read == -1) {
+                                break;
+                            }
+                            total += read;
+                            // The percentage is computed in long. For example, 51200 of 204800 bytes
+                            // gives 25.
+                            // An unknown length (-1) publishes no progress.
+                            if (contentLength > 0) {
+                                publishProgress("progress", "" + ((int) ((100 * total) / contentLength)));
+                            }
+                            fileOutputStream.write(buffer, 0, read);
                         }
-                        total += read;
-                        // The percentage is computed in long. For example, 51200 of 204800 bytes
-                        // gives 25.
-                        publishProgress("progress", "" + ((int) ((100 * total) / contentLength)));
-                        fileOutputStream.write(buffer, 0, read);
+                        fileOutputStream.flush();
                     }
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    bufferedInputStream.close();
                     return str;
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A download cut off partway leaves no file, so the next save fetches it again.
+                if (!"".equals(str)) {
+                    new File(AppConfig.downloadPath, str).delete();
+                }
             }
             return str;
         }

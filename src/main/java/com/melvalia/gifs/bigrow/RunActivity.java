@@ -146,7 +146,7 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
                 List<MainDataInfoModel> items = new DataClient().fetchMainData(String.format(AppConfig.searchUrl, Integer.valueOf(RunActivity.this.page++)));
                 RunActivity.this.movieList.addAll(items);
                 // An empty page leaves endReached true and stops scroll loading. If the fetch
-                // throws, the flag also stays true from loadNextPage.
+                // throws, the page is fetched again at the next scroll.
                 if (items.size() > 0) {
                     RunActivity.this.endReached = false;
                 } else {
@@ -154,6 +154,9 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
                 }
                 str = "ok";
             } catch (Exception e) {
+                e.printStackTrace();
+                RunActivity.this.page--;
+                RunActivity.this.endReached = false;
             }
             return str;
         }

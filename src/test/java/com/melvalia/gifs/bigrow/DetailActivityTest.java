@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -93,6 +94,18 @@ public class DetailActivityTest extends SiteTest {
         pumpFor(300);
         assertEquals(0, folder.list().length);
 
+        // A download cut off partway leaves no file, so the next save fetches the whole GIF.
+        this.server.createContext("/gifs/red_blue.gif", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(RED_BLUE, 0, 100);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut off");
+        });
+        activity.onRequestPermissionsResult(2909, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{0});
+        pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, folder.list().length);
+
+        this.server.removeContext("/gifs/red_blue.gif");
         activity.onRequestPermissionsResult(2909, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{0});
         pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertArrayEquals(RED_BLUE, read(new File(folder, "red_blue.gif")));

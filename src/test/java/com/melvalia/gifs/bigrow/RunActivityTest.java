@@ -110,15 +110,20 @@ public class RunActivityTest extends SiteTest {
         assertEquals(0, count(moved));
     }
 
-    // J4
+    // J4: a page that fails is fetched again at the next scroll.
     @Test
     public void gridEndLoadsNextPagesUntilAnEmptyOne() {
-        AtomicInteger page3 = serve("/page3.json", "[]");
+        AtomicInteger failed = serve("/page3.json", "not json");
         AtomicInteger page4 = serve("/page4.json", "[]");
         RunActivity activity = start();
-        pumpUntil(() -> page3.get() == 1 && activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        pumpUntil(() -> failed.get() >= 1);
+        pumpFor(500);
         assertEquals(5, count(activity));
         assertEquals(this.base + "/set2.json", detailUrl(activity, 3));
+        this.server.removeContext("/page3.json");
+        AtomicInteger page3 = serve("/page3.json", "[]");
+        activity.onScroll(grid(activity), 0, 5, 5);
+        pumpUntil(() -> page3.get() == 1 && activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         activity.onScroll(grid(activity), 0, 5, 5);
         pumpFor(300);
         assertEquals(0, page4.get());
