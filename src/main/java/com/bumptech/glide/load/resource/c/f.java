@@ -9,75 +9,78 @@ import android.os.SystemClock;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.NullEncoder;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.security.MessageDigest;
 import java.util.UUID;
 
 class f {
-    private boolean h;
-    private boolean d = false;
-    private boolean e = false;
-    private final b a_4;
-    private a g;
-    private final com.bumptech.glide.gifdecoder.GifDecoder b;
-    private final Handler c;
-    private GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> f_3;
+    private boolean isCleared;
+    private boolean isRunning = false;
+    private boolean isLoadPending = false;
+    private final b callback;
+    private DelayTarget current;
+    private final GifDecoder gifDecoder;
+    private final Handler handler;
+    private GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> requestBuilder;
 
     public interface b {
         void b(int index);
     }
 
-    public f(Context context, b callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, int width, int height) {
-        this(callback, decoder, null, a(context, decoder, width, height, Glide.get(context).getBitmapPool()));
+    public f(Context context, b callback, GifDecoder decoder, int width, int height) {
+        this(callback, decoder, null, getRequestBuilder(context, decoder, width, height, Glide.get(context).getBitmapPool()));
     }
 
-    f(b callback, com.bumptech.glide.gifdecoder.GifDecoder decoder, Handler handler, GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> builder) {
-        Handler handler2;
+    f(b callback, GifDecoder decoder, Handler handler, GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> builder) {
         if (handler == null) {
-            // With no handler given, both messages run on the main looper, so a(a) and the flags
-            // are touched from one thread.
-            handler2 = new Handler(Looper.getMainLooper(), new c());
-        } else {
-            handler2 = handler;
+            // With no handler given, both messages run on the main looper, so onFrameReady and the
+            // flags are touched from one thread.
+            handler = new Handler(Looper.getMainLooper(), new FrameLoaderCallback());
         }
-        this.a_4 = callback;
-        this.b = decoder;
-        this.c = handler2;
-        this.f_3 = builder;
+        this.callback = callback;
+        this.gifDecoder = decoder;
+        this.handler = handler;
+        this.requestBuilder = builder;
     }
 
-    private static GenericRequestBuilder<com.bumptech.glide.gifdecoder.GifDecoder, com.bumptech.glide.gifdecoder.GifDecoder, Bitmap, Bitmap> a(Context context, com.bumptech.glide.gifdecoder.GifDecoder decoder, int width, int height, com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool) {
-        h frameDecoder = new h(bitmapPool);
-        g modelLoader = new g();
-        Encoder setting = NullEncoder.get();
-        return Glide.with(context).using(modelLoader, com.bumptech.glide.gifdecoder.GifDecoder.class).load(decoder).as(Bitmap.class).sourceEncoder(setting).decoder(frameDecoder).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).override(width, height);
+    private static GenericRequestBuilder<GifDecoder, GifDecoder, Bitmap, Bitmap> getRequestBuilder(Context context, GifDecoder decoder, int width, int height, BitmapPool bitmapPool) {
+        GifFrameResourceDecoder frameDecoder = new GifFrameResourceDecoder(bitmapPool);
+        GifFrameModelLoader modelLoader = new GifFrameModelLoader();
+        Encoder<GifDecoder> sourceEncoder = NullEncoder.get();
+        return Glide.with(context).using(modelLoader, GifDecoder.class).load(decoder).as(Bitmap.class).sourceEncoder(sourceEncoder).decoder(frameDecoder).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, height);
     }
 
     // Requests the next frame unless one is already pending or loading is stopped.
-    private void e() {
-        // Loads only while d (running) is set. e stays true from the request until a(a) receives
-        // the frame, so at most one frame load is pending at a time.
-        if (!this.d || this.e) {
+    private void loadNextFrame() {
+        // Loads only while isRunning is set. isLoadPending stays true from the request until
+        // onFrameReady receives the frame, so at most one frame load is pending at a time.
+        if (!this.isRunning || this.isLoadPending) {
             return;
         }
-        this.e = true;
-        this.b.advance();
+        this.isLoadPending = true;
+        this.gifDecoder.advance();
         // The display time uses the same uptimeMillis clock that sendMessageAtTime expects. For
-        // example, now 5000 ms plus b() of 100 gives 5100 ms. The index passed to the callback
-        // comes from d() here, read after a() was called.
-        this.f_3.signature(new d()).into(new a(this.c, this.b.getCurrentFrameIndex(), SystemClock.uptimeMillis() + this.b.getNextDelay()));
+        // example, now 5000 ms plus getNextDelay() of 100 gives 5100 ms. The index passed to the
+        // callback comes from getCurrentFrameIndex() here, read after advance() was called.
+        this.requestBuilder.signature(new FrameSignature()).into(new DelayTarget(this.handler, this.gifDecoder.getCurrentFrameIndex(), SystemClock.uptimeMillis() + this.gifDecoder.getNextDelay()));
     }
 
     public void a() {
-        if (!this.d) {
-            this.d = true;
-            // Starting again resets h, so frames that arrive after a restart are shown again.
-            this.h = false;
-            e();
+        if (!this.isRunning) {
+            this.isRunning = true;
+            // Starting again resets isCleared, so frames that arrive after a restart are shown
+            // again.
+            this.isCleared = false;
+            loadNextFrame();
         }
     }
 
@@ -86,62 +89,62 @@ class f {
             throw new NullPointerException("Transformation must not be null");
         }
         // The builder is replaced, so the transformation applies only to requests made by later
-        // e() calls.
-        this.f_3 = this.f_3.transform(new Transformation[]{transformation});
+        // loadNextFrame() calls.
+        this.requestBuilder = this.requestBuilder.transform(transformation);
     }
 
-    void a(a target) {
-        // Once c() has set h, frames that arrive late are never shown. They go straight to message
-        // 2.
-        if (this.h) {
-            this.c.obtainMessage(2, target).sendToTarget();
+    void onFrameReady(DelayTarget target) {
+        // Once c() has set isCleared, frames that arrive late are never shown. They go straight to
+        // message 2.
+        if (this.isCleared) {
+            this.handler.obtainMessage(2, target).sendToTarget();
             return;
         }
-        a previous = this.g;
+        DelayTarget previous = this.current;
         // The new target is stored before the callback runs, so d() returns the new bitmap from
         // inside it. The old target is posted as message 2 only after the swap.
-        this.g = target;
-        this.a_4.b(target.b);
+        this.current = target;
+        this.callback.b(target.index);
         if (previous != null) {
-            this.c.obtainMessage(2, previous).sendToTarget();
+            this.handler.obtainMessage(2, previous).sendToTarget();
         }
-        // Clearing e lets e() request the next frame. If b() was called, e() returns at once and
-        // nothing further is loaded.
-        this.e = false;
-        e();
+        // Clearing isLoadPending lets loadNextFrame() request the next frame. If b() was called,
+        // loadNextFrame() returns at once and nothing further is loaded.
+        this.isLoadPending = false;
+        loadNextFrame();
     }
 
     public void b() {
-        this.d = false;
+        this.isRunning = false;
     }
 
     public void c() {
         b();
-        if (this.g != null) {
-            Glide.clear(this.g);
-            this.g = null;
+        if (this.current != null) {
+            Glide.clear(this.current);
+            this.current = null;
         }
-        // h is set last. Any target posted to a(a) after this goes to message 2.
-        this.h = true;
+        // isCleared is set last. Any target posted to onFrameReady after this goes to message 2.
+        this.isCleared = true;
     }
 
     public Bitmap d() {
-        if (this.g != null) {
-            return this.g.b_();
+        if (this.current != null) {
+            return this.current.getResource();
         }
         return null;
     }
 
     // Key that is unique per instance, so every frame request is distinct.
-    static class d implements Key {
-        private final UUID a;
+    static class FrameSignature implements Key {
+        private final UUID uuid;
 
-        public d() {
+        public FrameSignature() {
             this(UUID.randomUUID());
         }
 
-        d(UUID uuid) {
-            this.a = uuid;
+        FrameSignature(UUID uuid) {
+            this.uuid = uuid;
         }
 
         @Override
@@ -153,56 +156,56 @@ class f {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj instanceof d) {
-                return ((d) obj).a.equals(this.a);
+            if (obj instanceof FrameSignature) {
+                return ((FrameSignature) obj).uuid.equals(this.uuid);
             }
             return false;
         }
 
         @Override
         public int hashCode() {
-            return this.a.hashCode();
+            return this.uuid.hashCode();
         }
     }
 
     // Holds a loaded frame and posts it to the handler at its display time.
-    static class a extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
-        private Bitmap d;
-        private final Handler a;
-        private final int b;
-        private final long c;
+    static class DelayTarget extends SimpleTarget<Bitmap> {
+        private Bitmap resource;
+        private final Handler handler;
+        private final int index;
+        private final long targetTime;
 
-        public a(Handler handler, int index, long targetTime) {
-            this.a = handler;
-            this.b = index;
-            this.c = targetTime;
+        public DelayTarget(Handler handler, int index, long targetTime) {
+            this.handler = handler;
+            this.index = index;
+            this.targetTime = targetTime;
         }
 
         @Override
-        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
-            this.d = bitmap;
-            this.a.sendMessageAtTime(this.a.obtainMessage(1, this), this.c);
+        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+            this.resource = bitmap;
+            this.handler.sendMessageAtTime(this.handler.obtainMessage(1, this), this.targetTime);
         }
 
-        public Bitmap b_() {
-            return this.d;
+        public Bitmap getResource() {
+            return this.resource;
         }
     }
 
     // Message 1: a frame is ready to show; message 2: a target can be released.
-    private class c implements Handler.Callback {
-        private c() {
+    private class FrameLoaderCallback implements Handler.Callback {
+        private FrameLoaderCallback() {
         }
 
         @Override
         public boolean handleMessage(Message message) {
             if (message.what == 1) {
-                f.this.a((a) message.obj);
+                f.this.onFrameReady((DelayTarget) message.obj);
                 return true;
             } else if (message.what != 2) {
                 return false;
             } else {
-                Glide.clear((a) message.obj);
+                Glide.clear((DelayTarget) message.obj);
                 return false;
             }
         }

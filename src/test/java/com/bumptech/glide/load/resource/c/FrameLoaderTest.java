@@ -60,7 +60,7 @@ public class FrameLoaderTest {
 
         loader[0].c();
         assertNull(loader[0].d());
-        loader[0].a(new f.a(new Handler(Looper.getMainLooper()), 1, 0));
+        loader[0].onFrameReady(new f.DelayTarget(new Handler(Looper.getMainLooper()), 1, 0));
         assertEquals(3, frames.size());
         assertNull(loader[0].d());
     }

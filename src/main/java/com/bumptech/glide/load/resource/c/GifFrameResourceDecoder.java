@@ -9,20 +9,20 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 // Decodes the decoder's next frame into a Bitmap that goes back to the pool when released.
-class h implements ResourceDecoder<GifDecoder, Bitmap> {
-    private final BitmapPool a;
+class GifFrameResourceDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
+    private final BitmapPool bitmapPool;
 
-    public h(BitmapPool bitmapPool) {
-        this.a = bitmapPool;
+    public GifFrameResourceDecoder(BitmapPool bitmapPool) {
+        this.bitmapPool = bitmapPool;
     }
 
     @Override
     public Resource<Bitmap> decode(GifDecoder decoder, int width, int height) {
-        return BitmapResource.obtain(decoder.getNextFrame(), this.a);
+        return BitmapResource.obtain(decoder.getNextFrame(), this.bitmapPool);
     }
 
     @Override
     public String getId() {
-        return "h.com.bumptech.glide.load.resource.c";
+        return "GifFrameResourceDecoder.com.bumptech.glide.load.resource.c";
     }
 }

@@ -5,24 +5,25 @@ import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.ModelLoader;
 
-// Hands the decoder itself on as the data of a frame request; h then decodes its next frame.
-class g implements ModelLoader<GifDecoder, GifDecoder> {
+// Hands the decoder itself on as the data of a frame request; GifFrameResourceDecoder then
+// decodes its next frame.
+class GifFrameModelLoader implements ModelLoader<GifDecoder, GifDecoder> {
 
     @Override
     public DataFetcher<GifDecoder> getResourceFetcher(GifDecoder decoder, int width, int height) {
-        return new a(decoder);
+        return new GifFrameDataFetcher(decoder);
     }
 
-    private static class a implements DataFetcher<GifDecoder> {
-        private final GifDecoder a;
+    private static class GifFrameDataFetcher implements DataFetcher<GifDecoder> {
+        private final GifDecoder decoder;
 
-        a(GifDecoder decoder) {
-            this.a = decoder;
+        GifFrameDataFetcher(GifDecoder decoder) {
+            this.decoder = decoder;
         }
 
         @Override
         public GifDecoder loadData(Priority priority) {
-            return this.a;
+            return this.decoder;
         }
 
         @Override
@@ -32,7 +33,7 @@ class g implements ModelLoader<GifDecoder, GifDecoder> {
         // The current frame index, so that each frame is its own request.
         @Override
         public String getId() {
-            return String.valueOf(this.a.getCurrentFrameIndex());
+            return String.valueOf(this.decoder.getCurrentFrameIndex());
         }
 
         @Override
