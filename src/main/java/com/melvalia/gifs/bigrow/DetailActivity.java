@@ -5,10 +5,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -98,11 +100,11 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
     }
 
     private void showProgress() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     private void hideProgress() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -136,7 +138,7 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
         // onRequestPermissionsResult, which reads selectedIndex, so showItemMenu must set it
         // first.
         if (Build.VERSION.SDK_INT >= 23) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2909);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 2909);
         } else {
             new DownloadTask().execute(this.dataList.get(i).getImageData());
         }
@@ -174,20 +176,20 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
             this.adView.setAdUnitId(AppConfig.bannerAdId);
             ((LinearLayout) findViewById(R.id.adLayout)).addView(this.adView);
             this.adView.loadAd(new AdRequest.Builder().a());
-            this.adView.setVisibility(0);
+            this.adView.setVisibility(View.VISIBLE);
         } else {
-            this.adView.setVisibility(8);
+            this.adView.setVisibility(View.GONE);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.listView = (ListView) findViewById(R.id.detail_list);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.listView = findViewById(R.id.detail_list);
+        this.progressBar = findViewById(R.id.progress);
         this.listView.setOnScrollListener(this);
         this.listView.setOnItemClickListener(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // This extra is set by RunActivity.onItemClick from the tapped item's detail URL.
         this.detailUrl = getIntent().getStringExtra("DETAIL_URL");
-        new DetailLoadTask().execute(new String[0]);
+        new DetailLoadTask().execute();
     }
 
     @Override
@@ -250,7 +252,7 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
         @Override
         protected void onPreExecute() {
             DetailActivity.this.progressDialog = new ProgressDialog(DetailActivity.this.context);
-            DetailActivity.this.progressDialog.setProgressStyle(1);
+            DetailActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             DetailActivity.this.progressDialog.setMessage(DetailActivity.this.getResources().getString(R.string.com_mgs1));
             DetailActivity.this.progressDialog.setCancelable(false);
             DetailActivity.this.progressDialog.show();
@@ -262,7 +264,7 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
             String str = "";
             try {
                 Thread.sleep(100L);
-                URL url = new URL(params[0].toString());
+                URL url = new URL(params[0]);
                 URLConnection openConnection = url.openConnection();
                 openConnection.connect();
                 File file = new File(AppConfig.downloadPath);
@@ -357,10 +359,9 @@ public class DetailActivity extends AppCompatActivity implements AbsListView.OnS
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2909:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The permission callback carries no item position, so selectedIndex from
-                    // showItemMenu picks the image. A result of 0 is
-                    // PackageManager.PERMISSION_GRANTED.
+                    // showItemMenu picks the image.
                     new DownloadTask().execute(this.dataList.get(this.selectedIndex).getImageData());
                     return;
                 }

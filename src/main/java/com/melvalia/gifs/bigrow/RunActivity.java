@@ -122,15 +122,15 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
         // before that.
         this.gridView.setOnItemClickListener(this);
         this.gridView.setOnScrollListener(this);
-        new PageLoadTask().execute(new String[0]);
+        new PageLoadTask().execute();
     }
 
     private void showProgress() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     private void hideProgress() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     class PageLoadTask extends AsyncTask<String, String, String> {
@@ -143,7 +143,7 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
             try {
                 // Post-increment means the URL gets the current page (1 first), then page
                 // advances. searchUrl must hold one integer format placeholder.
-                List<MainDataInfoModel> items = new DataClient().fetchMainData(String.format(AppConfig.searchUrl, Integer.valueOf(RunActivity.this.page++)));
+                List<MainDataInfoModel> items = new DataClient().fetchMainData(String.format(AppConfig.searchUrl, RunActivity.this.page++));
                 RunActivity.this.movieList.addAll(items);
                 // An empty page leaves endReached true and stops scroll loading. If the fetch
                 // throws, the page is fetched again at the next scroll.
@@ -192,7 +192,7 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
         // The flag is set before the task starts, so repeated onScroll calls during the load start
         // no second task.
         this.endReached = true;
-        new PageLoadTask().execute(new String[0]);
+        new PageLoadTask().execute();
     }
 
     private void loadInterstitial() {
@@ -221,10 +221,10 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
             this.adView.setAdUnitId(AppConfig.bannerAdId);
             ((LinearLayout) findViewById(R.id.adLayout)).addView(this.adView);
             this.adView.loadAd(new AdRequest.Builder().a());
-            this.adView.setVisibility(0);
+            this.adView.setVisibility(View.VISIBLE);
             loadInterstitial();
         } else {
-            this.adView.setVisibility(8);
+            this.adView.setVisibility(View.GONE);
         }
         // Loading starts whether or not there is a banner. The interstitial is loaded only with a
         // non-empty banner id.
@@ -279,11 +279,11 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
         this.interstitialAd = new InterstitialAd(this);
         this.adView = new AdView(this);
         this.adView.setAdSize(AdSize.g);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.gridView = (GridView) findViewById(R.id.main_grid_view);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        this.gridView = findViewById(R.id.main_grid_view);
+        this.progressBar = findViewById(R.id.progress);
         setSupportActionBar(toolbar);
-        new ConfigTask().execute(new String[0]);
+        new ConfigTask().execute();
     }
 
     @Override
@@ -313,12 +313,12 @@ public class RunActivity extends AppCompatActivity implements AbsListView.OnScro
             intent.setData(Uri.parse("market://details?id=" + getPackageName()));
             startActivity(intent);
         } else if (itemId == R.id.action_share_app) {
-            Intent intent2 = new Intent("android.intent.action.SEND");
-            intent2.addCategory("android.intent.category.DEFAULT");
-            intent2.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
-            intent2.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
-            intent2.setType("text/plain");
-            startActivity(Intent.createChooser(intent2, "share"));
+            Intent shareIntent = new Intent("android.intent.action.SEND");
+            shareIntent.addCategory("android.intent.category.DEFAULT");
+            shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+            shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+            shareIntent.setType("text/plain");
+            startActivity(Intent.createChooser(shareIntent, "share"));
         } else {
             return super.onOptionsItemSelected(menuItem);
         }
