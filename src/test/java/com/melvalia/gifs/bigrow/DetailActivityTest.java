@@ -70,7 +70,6 @@ public class DetailActivityTest extends SiteTest {
         shadowOf(dialog).clickOnItem(which);
     }
 
-    // J8
     @Test
     public void listsTheSetsGifsAndUpFinishes() {
         DetailActivity activity = open();
@@ -82,7 +81,7 @@ public class DetailActivityTest extends SiteTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J9: granted, the GIF is written under downloadPath; refused, nothing is.
+    // Granted, the GIF is written under downloadPath; refused, nothing is.
     @Test
     public void saveWritesTheGifOnlyWhenPermitted() throws Exception {
         File folder = this.temporaryFolder.getRoot();
@@ -111,7 +110,6 @@ public class DetailActivityTest extends SiteTest {
         assertArrayEquals(RED_BLUE, read(new File(folder, "red_blue.gif")));
     }
 
-    // J10
     @Test
     public void shareSendsTheGifAsContentUri() throws Exception {
         DetailActivity activity = openAndTap();

@@ -50,7 +50,6 @@ public class RunActivityTest extends SiteTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // J1
     @Test
     public void configThenFirstPageFillsGrid() {
         RunActivity activity = start();
@@ -62,7 +61,7 @@ public class RunActivityTest extends SiteTest {
         assertEquals(this.base + "/set3.json", detailUrl(activity, 2));
     }
 
-    // J2: the status is not "true", then the server can't be reached.
+    // The status is not "true", then the server can't be reached.
     @Test
     public void failedConfigShowsDialogAndLeavesGridEmpty() {
         serve("/status.txt", "false");
@@ -84,7 +83,7 @@ public class RunActivityTest extends SiteTest {
         assertEquals(0, count(unreachable));
     }
 
-    // J3: a newer app version, then a new package.
+    // A newer app version, then a new package.
     @Test
     public void newerVersionPromptsForStoreAndStopsSetup() {
         serve("/server_info.json", "{\"appVersion\": 2, \"banAd\": \"\", \"searchUrl\": \"" + this.base + "/page%d.json\"}");
@@ -110,7 +109,7 @@ public class RunActivityTest extends SiteTest {
         assertEquals(0, count(moved));
     }
 
-    // J4: a page that fails is fetched again at the next scroll.
+    // A page that fails is fetched again at the next scroll.
     @Test
     public void gridEndLoadsNextPagesUntilAnEmptyOne() {
         AtomicInteger failed = serve("/page3.json", "not json");
@@ -130,7 +129,6 @@ public class RunActivityTest extends SiteTest {
         assertEquals(5, count(activity));
     }
 
-    // J5
     @Test
     public void tapOpensTheSet() {
         RunActivity activity = start();
@@ -141,7 +139,6 @@ public class RunActivityTest extends SiteTest {
         assertEquals(this.base + "/set2.json", intent.getStringExtra("DETAIL_URL"));
     }
 
-    // J6
     @Test
     public void menuRatesAndSharesTheApp() {
         RunActivity activity = start();
@@ -160,7 +157,7 @@ public class RunActivityTest extends SiteTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.melvalia.gifs.bigrow", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J7: a banner id shows the banner in RunActivity; none leaves DetailActivity without one.
+    // A banner id shows the banner in RunActivity; none leaves DetailActivity without one.
     @Test
     public void bannerShownOnlyWithAnId() {
         RunActivity activity = start();

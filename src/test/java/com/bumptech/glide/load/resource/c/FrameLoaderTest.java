@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FrameLoaderTest {
 
-    // J11: a red frame, then a blue one, looping.
+    // A red frame, then a blue one, looping.
     @Test
     public void loadsFramesInOrderUntilStoppedAndDropsLateFramesOnceCleared() throws Exception {
         byte[] gif = Files.readAllBytes(Paths.get("stubs/site/www/gifs/red_blue.gif"));
